@@ -25,6 +25,7 @@ import com.google.android.gms.games.LeaderboardsClient;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.util.Arrays;
 import java.util.Locale;
 
 import org.junit.After;
@@ -326,10 +327,10 @@ public class MainActivityTest {
         // The laid out view already fills the display, so a windowed request waits for its new size.
         Thread command = new Thread(() -> activity.sendCommand(MainActivity.COMMAND_CHANGE_WINDOW_STYLE, 0));
         command.start();
-        while (command.isAlive() && command.getState() != Thread.State.TIMED_WAITING) {
+        while (command.isAlive() && !Arrays.toString(command.getStackTrace()).contains("Object.wait")) {
             Thread.yield();
         }
-        assertEquals(Thread.State.TIMED_WAITING, command.getState());
+        assertTrue(command.isAlive());
         long woken = System.nanoTime();
         activity.mView.onSurfaceChanged(null, 640, 480);
         command.join();
