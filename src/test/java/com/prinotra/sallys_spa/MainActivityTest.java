@@ -16,6 +16,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.FrameLayout;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
@@ -253,7 +254,7 @@ public class MainActivityTest {
         assertEquals(20, params.topMargin);
         assertTrue(MainActivity.mTextEdit.hasFocus());
         assertTrue(MainActivity.mTextEdit.onCheckIsTextEditor());
-        assertTrue(shadowOf(activity.getSystemService(android.view.inputmethod.InputMethodManager.class)).isSoftInputVisible());
+        assertTrue(shadowOf(activity.getSystemService(InputMethodManager.class)).isSoftInputVisible());
 
         MainActivity.mTextEdit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A));
         MainActivity.mTextEdit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_A));
@@ -264,7 +265,7 @@ public class MainActivityTest {
         idle();
         assertTrue(ShadowCPPInterface.calls.contains("onNativeKeyboardFocusLost()"));
         assertFalse(MainActivity.isScreenKeyboardShown());
-        assertFalse(shadowOf(activity.getSystemService(android.view.inputmethod.InputMethodManager.class)).isSoftInputVisible());
+        assertFalse(shadowOf(activity.getSystemService(InputMethodManager.class)).isSoftInputVisible());
     }
 
     @Test

@@ -34,13 +34,10 @@ public final class FirebaseAnalytics {
         StringBuilder line = new StringBuilder(name);
         for (String key : params.keySet()) {
             Object value = params.get(key);
-            if (value instanceof double[]) {
-                value = Arrays.toString((double[]) value);
-            } else if (value instanceof String[]) {
-                value = Arrays.toString((String[]) value);
-            }
-            line.append(' ').append(key).append('=').append(value)
-                    .append(" (").append(params.get(key).getClass().getSimpleName()).append(')');
+            String shown = value instanceof double[] ? Arrays.toString((double[]) value)
+                    : value instanceof String[] ? Arrays.toString((String[]) value) : String.valueOf(value);
+            line.append(' ').append(key).append('=').append(shown)
+                    .append(" (").append(value.getClass().getSimpleName()).append(')');
         }
         Log.i(TAG, line.toString());
     }
