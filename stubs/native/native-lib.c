@@ -3,21 +3,26 @@
  * CPPInterface and MainActivity.initJNI prints one line with its name and arguments.
  */
 #include <jni.h>
+#include <stdarg.h>
 #include <stdio.h>
 
 #define BRIDGE(name) JNICALL Java_com_prinotra_sallys_1spa_CPPInterface_##name
 
-static void say(const char *line)
+static void say(const char *format, ...)
 {
-    printf("native-lib: %s\n", line);
+    va_list args;
+    va_start(args, format);
+    printf("native-lib: ");
+    vprintf(format, args);
+    printf("\n");
     fflush(stdout);
+    va_end(args);
 }
 
 static void say_string(JNIEnv *env, const char *name, jstring value)
 {
     const char *chars = value ? (*env)->GetStringUTFChars(env, value, NULL) : NULL;
-    printf("native-lib: %s(%s)\n", name, chars ? chars : "null");
-    fflush(stdout);
+    say("%s(%s)", name, chars ? chars : "null");
     if (chars) {
         (*env)->ReleaseStringUTFChars(env, value, chars);
     }
@@ -37,28 +42,12 @@ JNIEXPORT void BRIDGE(destroy)(JNIEnv *env, jclass cls) { say("destroy()"); }
 
 JNIEXPORT void BRIDGE(onNativeKeyboardFocusLost)(JNIEnv *env, jclass cls) { say("onNativeKeyboardFocusLost()"); }
 
-JNIEXPORT void BRIDGE(init)(JNIEnv *env, jclass cls, jint width, jint height)
-{
-    printf("native-lib: init(%d, %d)\n", width, height);
-    fflush(stdout);
-}
+JNIEXPORT void BRIDGE(init)(JNIEnv *env, jclass cls, jint width, jint height) { say("init(%d, %d)", width, height); }
 
 JNIEXPORT void BRIDGE(step)(JNIEnv *env, jclass cls) { say("step()"); }
 
-JNIEXPORT void BRIDGE(touch)(JNIEnv *env, jclass cls, jint action, jint pointerId, jfloat x, jfloat y)
-{
-    printf("native-lib: touch(%d, %d, %.1f, %.1f)\n", action, pointerId, x, y);
-    fflush(stdout);
-}
+JNIEXPORT void BRIDGE(touch)(JNIEnv *env, jclass cls, jint action, jint pointerId, jfloat x, jfloat y) { say("touch(%d, %d, %.1f, %.1f)", action, pointerId, x, y); }
 
-JNIEXPORT void BRIDGE(onNativeKeyDown)(JNIEnv *env, jclass cls, jint keyCode, jint unicodeChar)
-{
-    printf("native-lib: onNativeKeyDown(%d, %d)\n", keyCode, unicodeChar);
-    fflush(stdout);
-}
+JNIEXPORT void BRIDGE(onNativeKeyDown)(JNIEnv *env, jclass cls, jint keyCode, jint unicodeChar) { say("onNativeKeyDown(%d, %d)", keyCode, unicodeChar); }
 
-JNIEXPORT void BRIDGE(onNativeKeyUp)(JNIEnv *env, jclass cls, jint keyCode)
-{
-    printf("native-lib: onNativeKeyUp(%d)\n", keyCode);
-    fflush(stdout);
-}
+JNIEXPORT void BRIDGE(onNativeKeyUp)(JNIEnv *env, jclass cls, jint keyCode) { say("onNativeKeyUp(%d)", keyCode); }
