@@ -784,7 +784,7 @@ public class MainActivity extends Activity {
         Locale defaultlocale = Locale.getDefault();
         // From API 24 the first device locale matching one of the five languages wins. Otherwise
         // the default locale is used.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             defaultlocale = LocaleList.getDefault().getFirstMatch(new String[]{"en", "fr", "de", "it", "es"});
         }
         if (defaultlocale != null)
@@ -860,7 +860,7 @@ public class MainActivity extends Activity {
             if (wait) {
                 synchronized (getContext()) {
                     try {
-                        (getContext()).wait(500);
+                        getContext().wait(500);
                     } catch (InterruptedException ex) {
                         ex.printStackTrace();
                     }
