@@ -901,8 +901,8 @@ public class MainActivity extends Activity {
     }
 
     static class AchievementTask implements Runnable {
-        public AchievementTask(String achievedId, int value) {
-            this.mLocation = achievedId;
+        public AchievementTask(String location, int value) {
+            this.mLocation = location;
             // Progress is capped at 100, so 150 is sent as 100. The float was already truncated by
             // unlockAchievement, so 99.9 arrives as 99 and does not unlock.
             this.mProgress = Math.min(100, value);
@@ -958,8 +958,8 @@ public class MainActivity extends Activity {
         /**
          * Scores arrive as int from sendScore and are widened here.
          */
-        public ScoreTask(String scoreId, long newscore) {
-            this.mLocation = scoreId;
+        public ScoreTask(String location, long newscore) {
+            this.mLocation = location;
             this.mNewscore = newscore;
         }
 
